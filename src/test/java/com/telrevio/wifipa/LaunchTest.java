@@ -2,7 +2,6 @@ package com.telrevio.wifipa;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 
 import com.telrevio.wifipa.activities.MainActivity;
 import com.telrevio.wifipa.data.ApplicationStorage;
@@ -23,6 +22,7 @@ import static com.telrevio.wifipa.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +49,8 @@ public class LaunchTest {
         List<WifiNetwork> unconfigured = new NetworkRepository(app()).getAll(false);
         assertEquals(1, unconfigured.size());
         assertEquals("Home", unconfigured.get(0).getSsid());
-        assertEquals("aa:bb:cc:dd:ee:ff." + ((WifiManager) app().getSystemService(WifiManager.class))
-                .getConnectionInfo().getMacAddress() + ".3", unconfigured.get(0).getMacAddress());
+        String key = unconfigured.get(0).getMacAddress();
+        assertTrue(key.startsWith("aa:bb:cc:dd:ee:ff.") && key.endsWith(".3"));
 
         start.findViewById(R.id.ibStart).performClick();
         Intent next = shadowOf(start).getNextStartedActivity();

@@ -22,7 +22,7 @@ import com.telrevio.wifipa.data.repositories.NetworkRepository;
 import com.telrevio.wifipa.utils.U;
 
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.HashMap;
 
 /**
@@ -161,28 +161,32 @@ public class WifiReceiver extends BroadcastReceiver {
 					getAll(network.getId(), isConnected);
 			long delay;
 			for(ActionConstraints action : actions){
-				// The first inactive action ends processing
-				if(!action.isActive()) return;
+				// An inactive action is skipped
+				if(!action.isActive()) continue;
 				if(action.isExact()){
 					delay = 0;
 				}else{
 					if(action.getAbsoluteTime() != null){
-						// Delay counts from now to the absolute time, for example 10:00:05 minus
-						// 10:00:00 gives 5000 ms. It becomes negative once that time has passed.
-						delay = action.getAbsoluteTime().getTime() - new Date().getTime();
+						// The stored time holds only hour and minute, so the delay counts from now
+						// to that time of day today. It is negative once that time has passed.
+						Calendar now = Calendar.getInstance();
+						Calendar time = Calendar.getInstance();
+						time.setTime(action.getAbsoluteTime());
+						time.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+						delay = time.getTimeInMillis() - now.getTimeInMillis();
 					}else {
 						delay = action.getRelativeTimeMillis();
 					}
 				}
 				// Both flags must equal the current state. Since isIdle() is always false, only
-				// actions with isIdle false run.
-				if(action.isIdle() == isIdle && action.isCharging() == isCharging) 
+				// actions with isIdle false run. A time of day that has passed is skipped.
+				if(action.isIdle() == isIdle && action.isCharging() == isCharging && delay >= 0) {
 					action.getAction().execute(delay, isConnected, isIdle, isCharging);
-				// A non-recurring action is deactivated even when its conditions did not match and
-				// it did not run.
-				if(!action.isRecurring()){
-					action.setIsActive(false);
-					repository.update(action);
+					// A non-recurring action is deactivated once it has been run.
+					if(!action.isRecurring()){
+						action.setIsActive(false);
+						repository.update(action);
+					}
 				}
 			}
 			
