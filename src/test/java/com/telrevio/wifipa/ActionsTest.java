@@ -47,6 +47,7 @@ import static com.telrevio.wifipa.TestSupport.string;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -271,7 +272,7 @@ public class ActionsTest {
                 && shadowOf(smsManager).getLastSentTextMessageParams() != null
                 && shadowOf(app()).peekNextStartedActivity() != null);
 
-        Intent reminderOpens = TestSupport.opens(notifications().get(1));
+        Intent reminderOpens = TestSupport.opens(TestSupport.notification("Remind"));
         assertEquals(MainActivity.class.getName(), reminderOpens.getComponent().getClassName());
         Intent mail = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -305,7 +306,7 @@ public class ActionsTest {
         TestSupport.waitFor(() -> notifications().size() == 2);
         Thread.sleep(200);
         assertEquals(2, notifications().size());
-        assertEquals("Older", shadowOf(notifications().get(1)).getContentTitle());
+        assertNotNull(TestSupport.notification("Older"));
         assertFalse(actions.get(olderId).isActive());
         assertTrue(actions.get(chargingId).isActive());
     }

@@ -118,11 +118,11 @@ public class NetworksTest {
         assertEquals(1, TestSupport.sounds.get());
         assertTrue(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         TestSupport.waitFor(() -> notifications().size() == 2);
-        assertEquals("Hello", shadowOf(notifications().get(1)).getContentTitle());
+        assertNotNull(TestSupport.notification("Hello"));
 
         TestSupport.broadcastConnectivity(ConnectivityManager.TYPE_WIFI, false);
         TestSupport.waitFor(() -> notifications().size() == 3);
-        assertEquals("Bye", shadowOf(notifications().get(2)).getContentTitle());
+        assertNotNull(TestSupport.notification("Bye"));
     }
 
     @Test

@@ -147,6 +147,14 @@ public final class TestSupport {
         return shadowOf(manager).getAllNotifications();
     }
 
+    /** The posted notification with this title; the shadow keeps them in no set order. */
+    public static Notification notification(String title) {
+        for (Notification notification : notifications())
+            if (title.equals(shadowOf(notification).getContentTitle().toString()))
+                return notification;
+        return null;
+    }
+
     public static Intent opens(Notification notification) {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
