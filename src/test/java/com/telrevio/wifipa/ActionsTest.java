@@ -24,7 +24,6 @@ import com.telrevio.wifipa.data.model.EmailAction;
 import com.telrevio.wifipa.data.model.RingerModeAction;
 import com.telrevio.wifipa.data.model.SMSAction;
 import com.telrevio.wifipa.data.repositories.ActionConstraintsRepository;
-import com.telrevio.wifipa.data.repositories.NetworkRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -249,7 +248,7 @@ public class ActionsTest {
 
     @Test
     public void connectingRunsEachKindOfAction() throws Exception {
-        long cafe = joinAndNameCafe();
+        long cafe = TestSupport.joinAndNameCafe();
         ApplicationStorage.getInstance(app()).putSettingsBoolean(ApplicationStorage.SOUND_ON_ACTION, true);
         ApplicationStorage.getInstance(app()).putSettingsBoolean(ApplicationStorage.VIBRATE_ON_ACTION, true);
         long reminderId = store(action(cafe, "Remind", reminder("Remind")));
@@ -290,7 +289,7 @@ public class ActionsTest {
 
     @Test
     public void inactiveAndUnmatchedActionsAreSkippedWithoutStoppingOthers() throws Exception {
-        long cafe = joinAndNameCafe();
+        long cafe = TestSupport.joinAndNameCafe();
         ActionConstraints older = action(cafe, "Older", reminder("Older"));
         older.setIsRecurring(false);
         long olderId = store(older);
@@ -313,7 +312,7 @@ public class ActionsTest {
 
     @Test
     public void timeOfDayCountsToTodayAndIsSkippedOncePassed() throws Exception {
-        long cafe = joinAndNameCafe();
+        long cafe = TestSupport.joinAndNameCafe();
         SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
         ActionConstraints later = action(cafe, "Later", reminder("Later"));
         later.setIsExact(false);
@@ -333,17 +332,6 @@ public class ActionsTest {
         // scheduled for later today, so the one-time action is used up; the passed one waits
         assertFalse(actions.get(laterId).isActive());
         assertTrue(actions.get(passedId).isActive());
-    }
-
-    /** Joins "Cafe", which the receiver stores unconfigured, and names it as AddNetworkActivity does. */
-    private long joinAndNameCafe() {
-        TestSupport.startMonitoring();
-        TestSupport.connectWifi("Cafe", "aa:aa:aa:aa:aa:aa", 2);
-        TestSupport.broadcastConnectivity(ConnectivityManager.TYPE_WIFI, true);
-        NetworkRepository networks = new NetworkRepository(app());
-        long id = networks.getAll(false).get(0).getId();
-        networks.update(id, "Coffee");
-        return id;
     }
 
     private ActivityController<ViewNetworkActivity> viewNetwork() {

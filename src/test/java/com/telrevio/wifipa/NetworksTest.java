@@ -103,11 +103,7 @@ public class NetworksTest {
     @Test
     public void joiningConfiguredNetworkPlaysSoundVibratesAndRunsItsActions() throws Exception {
         ApplicationStorage.getInstance(app()).putSettingsBoolean(ApplicationStorage.VIBRATE_ON_CONNECT, true);
-        TestSupport.startMonitoring();
-        TestSupport.connectWifi("Home", "aa:aa:aa:aa:aa:aa", 2);
-        TestSupport.broadcastConnectivity(ConnectivityManager.TYPE_WIFI, true);
-        long id = networks.getAll(false).get(0).getId();
-        networks.update(id, "House");
+        long id = TestSupport.joinAndNameCafe();
         TestSupport.store(TestSupport.action(id, "Hello", TestSupport.reminder("Hello")));
         ActionConstraints bye = TestSupport.action(id, "Bye", TestSupport.reminder("Bye"));
         bye.setWhenConnected(false);

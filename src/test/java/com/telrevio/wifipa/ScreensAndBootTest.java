@@ -26,7 +26,6 @@ import static com.telrevio.wifipa.TestSupport.app;
 import static com.telrevio.wifipa.TestSupport.latestToast;
 import static com.telrevio.wifipa.TestSupport.notifications;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -142,6 +142,17 @@ public final class TestSupport {
         return Robolectric.buildService(WifiMonitorService.class, service).create().startCommand(0, 1);
     }
 
+    /** Joins "Cafe", which the receiver stores unconfigured, and names it as AddNetworkActivity does. */
+    public static long joinAndNameCafe() {
+        startMonitoring();
+        connectWifi("Cafe", "aa:aa:aa:aa:aa:aa", 2);
+        broadcastConnectivity(ConnectivityManager.TYPE_WIFI, true);
+        NetworkRepository networks = new NetworkRepository(app());
+        long id = networks.getAll(false).get(0).getId();
+        networks.update(id, "Coffee");
+        return id;
+    }
+
     public static List<Notification> notifications() {
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications();
