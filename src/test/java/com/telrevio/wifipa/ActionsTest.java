@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Set;
 
 import static com.telrevio.wifipa.TestSupport.action;
 import static com.telrevio.wifipa.TestSupport.app;
@@ -128,6 +129,8 @@ public class ActionsTest {
         text(add, R.id.etExactTime, "7.30");
         save(add, R.string.invalid_time_format);
         text(add, R.id.etDelay, "181");
+        save(add, R.string.delay_error);
+        text(add, R.id.etDelay, "99999999999");
         save(add, R.string.delay_error);
         text(add, R.id.etDelay, "180");
         save(add, R.string.action_content_error);
@@ -256,6 +259,7 @@ public class ActionsTest {
         email.setTitle("Subject");
         email.setContent("Body");
         store(action(cafe, "Mail", email));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         SMSAction sms = new SMSAction(new String[]{"123", "456"});
         sms.setContent("Hi");
         store(action(cafe, "Text", sms));
@@ -285,6 +289,14 @@ public class ActionsTest {
         assertTrue(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         assertTrue(actions.get(reminderId).isActive());
         assertFalse(actions.get(ringerId).isActive());
+        // each action's scheduler thread ends once its action has run
+        TestSupport.waitFor(() -> newPoolThreads(before) == 0);
+        assertEquals(0, newPoolThreads(before));
+    }
+
+    private static long newPoolThreads(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("pool-")).count();
     }
 
     @Test

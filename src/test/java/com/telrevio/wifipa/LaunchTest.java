@@ -22,6 +22,7 @@ import static com.telrevio.wifipa.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,22 @@ public class LaunchTest {
         TestSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);
         assertNotNull(shadow.peekNextStartedActivity());
         assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeTheDelayOpensNothingAndComingBackStartsItAgain() throws Exception {
+        ApplicationStorage.getInstance(app()).setFirstTimeStatus(false);
+        ActivityController<Activity> start = launch();
+        ShadowActivity shadow = shadowOf(start.get());
+        start.pause();
+        Thread.sleep(3500);
+        TestSupport.idle();
+        assertNull(shadow.peekNextStartedActivity());
+
+        start.resume();
+        TestSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(500);
+        assertNull(shadow.peekNextStartedActivity());
     }
 }

@@ -197,6 +197,23 @@ public class NetworksTest {
     }
 
     @Test
+    public void notificationForANetworkNamedMeanwhileRenamesThatNetwork() {
+        TestSupport.startMonitoring();
+        TestSupport.connectWifi("Cafe", "11:22:33:44:55:66", 5);
+        TestSupport.broadcastConnectivity(ConnectivityManager.TYPE_WIFI, true);
+        long cafe = networks.getAll(false).get(0).getId();
+        network("Later", null);
+        networks.update(cafe, "Coffee");
+
+        AddNetworkActivity activity = Robolectric.buildActivity(AddNetworkActivity.class,
+                opens(notifications().get(0))).setup().get();
+        ((EditText) activity.findViewById(R.id.etNetNickname)).setText("Espresso");
+        activity.findViewById(R.id.btnSave).performClick();
+        assertEquals("Espresso", networks.get(cafe).getAlias());
+        assertEquals(1, networks.getAll(false).size());
+    }
+
+    @Test
     public void tappingNetworkOpensItsActions() {
         long id = network("Home", "House");
         TestSupport.store(TestSupport.action(id, "Alarm", TestSupport.reminder("Alarm")));

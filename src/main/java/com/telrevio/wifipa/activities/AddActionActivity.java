@@ -193,8 +193,8 @@ public class AddActionActivity extends AppCompatActivity implements CompoundButt
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Unchecking asks about metered data use. "No" re-checks the box, which re-enters this
-        // method with isChecked true and restores the connected label.
+        // Unchecking asks about metered data use. "No", or dismissing the dialog, re-checks the box,
+        // which re-enters this method with isChecked true and restores the connected label.
         if (buttonView.getId() == R.id.chkConnected) {
             if (isChecked)
                 chkConnected.setText(R.string.isConnected);
@@ -210,6 +210,11 @@ public class AddActionActivity extends AppCompatActivity implements CompoundButt
                         })
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                chkConnected.setChecked(true);
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
                                 chkConnected.setChecked(true);
                             }
                         })
@@ -316,7 +321,12 @@ public class AddActionActivity extends AppCompatActivity implements CompoundButt
                     }
                 }
                 if (!relative.isEmpty()) {
-                    delayInMinutes = Integer.parseInt(relative);
+                    try {
+                        delayInMinutes = Integer.parseInt(relative);
+                    } catch (NumberFormatException e) {
+                        U.t(this, getString(R.string.delay_error));
+                        return;
+                    }
                     // Delay is capped at 180 minutes. At the cap, 180 * 60 * 1000 = 10,800,000 ms,
                     // well inside int range for the multiplication below.
                     if (delayInMinutes > 180) {

@@ -64,9 +64,9 @@ public class AddNetworkActivity extends AppCompatActivity implements View.OnClic
                     return;
                 }
                 WifiNetwork wifiNetwork = (WifiNetwork) o;
-                // The selected item's id is used, not netId. In edit mode the spinner is locked on
-                // the preselected network.
-                boolean success = networkRepository.update(wifiNetwork.getId(),alias);
+                // In edit mode netId is used: the locked spinner may not hold that network, once it
+                // has been configured since.
+                boolean success = networkRepository.update((!netName.isEmpty() && netId > 0) ? netId : wifiNetwork.getId(),alias);
                 if(success)
                 {
                     U.t(this,getResources().getString(R.string.network_configured));

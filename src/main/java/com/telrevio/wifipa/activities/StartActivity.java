@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 public class StartActivity extends AppCompatActivity implements View.OnClickListener {
 
     ImageButton ibStart, ibHow;
+    private ScheduledExecutorService worker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             ibHow.setVisibility(View.INVISIBLE);
             ibStart.setVisibility(View.INVISIBLE);
             // schedule timer
-            ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+            worker = Executors.newSingleThreadScheduledExecutor();
             // The task runs on the executor thread, not the UI thread. The buttons are hidden so
             // they can't be pressed during the delay.
             Runnable task = new Runnable() {
@@ -76,6 +77,13 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             firstTimeConnection();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        // Leaving the screen cancels the timer; onResume schedules it again.
+        if (worker != null) worker.shutdownNow();
+        super.onPause();
     }
 
     @Override

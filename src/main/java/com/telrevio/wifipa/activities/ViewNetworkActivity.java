@@ -124,11 +124,12 @@ public class ViewNetworkActivity extends AppCompatActivity implements View.OnCli
                             // does nothing.
                             boolean success = networkRepository.delete(networkId);
                             if(success){
-                                // After success, WifiReceiver's current network is cleared
-                                // whichever network was deleted. Then the activity goes back.
+                                // After success, WifiReceiver's current network is cleared if it
+                                // is the one deleted. Then the activity goes back.
                                 U.t(ViewNetworkActivity.this,getResources().getString(R.string.network_delete_succeeded));
                                 // clear current network
-                                WifiReceiver.setCurrentNetwork(null);
+                                if (WifiReceiver.getCurrentNetwork() != null && WifiReceiver.getCurrentNetwork().getId() == networkId)
+                                    WifiReceiver.setCurrentNetwork(null);
                                 // delete done, go back
                                 onBackPressed();
                             }else{
@@ -158,9 +159,10 @@ public class ViewNetworkActivity extends AppCompatActivity implements View.OnCli
                                 boolean success = networkRepository.update(networkId, newName);
                                 if (success) {
 
-                                    // Only the field and the title change here. onResume reads the
-                                    // name from the intent extras again.
+                                    // The intent extra changes too, as onResume reads the name from
+                                    // the intent extras again.
                                     networkName = newName; // update local network name
+                                    getIntent().putExtra(EXTRA_NET_NAME, networkName);
 
                                     U.t(ViewNetworkActivity.this, getResources().getString(R.string.network_update_succeeded));
                                     // reset network title using defaultTitle

@@ -81,7 +81,7 @@ public class ApplicationStorage {
     /**
      * commit writes synchronously, so the value is on disk before the cache map is updated.
      */
-    public void putSettingsBoolean(String key, Boolean value) {
+    public synchronized void putSettingsBoolean(String key, Boolean value) {
         userLocalDatabaseEditor.putBoolean(key, value);
         userLocalDatabaseEditor.commit();
         settings.put(key, value);
@@ -109,7 +109,7 @@ public class ApplicationStorage {
      * Every flag is re-read from preferences on each call. The same map instance is returned each
      * time, so callers share it and see later refreshes.
      */
-    public HashMap<String, Object> getSettings() {
+    public synchronized HashMap<String, Object> getSettings() {
         settings.put(VIBRATE_ON_ACTION, getSettingsBoolean(VIBRATE_ON_ACTION));
         settings.put(SOUND_ON_ACTION, getSettingsBoolean(SOUND_ON_ACTION));
         settings.put(VIBRATE_ON_NEW, getSettingsBoolean(VIBRATE_ON_NEW));

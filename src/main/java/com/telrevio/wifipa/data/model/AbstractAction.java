@@ -52,7 +52,7 @@ public abstract class AbstractAction {
 
     /**
      * A negative delay schedules nothing. Each call creates its own single-thread scheduler, so
-     * the task runs off the caller's thread.
+     * the task runs off the caller's thread; the scheduler ends once the task has run.
      */
     public final void execute(long delay, final boolean isConnected, final boolean isIdle, final boolean isCharging) {
         if (delay >= 0) {
@@ -74,6 +74,7 @@ public abstract class AbstractAction {
                 }
             };
             worker.schedule(task, delay, TimeUnit.MILLISECONDS);
+            worker.shutdown(); // the scheduled task still runs, then the thread ends
         }
     }
 

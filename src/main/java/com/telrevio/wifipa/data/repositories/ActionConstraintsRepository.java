@@ -282,6 +282,7 @@ public class ActionConstraintsRepository {
             actionConstraints.setIsRecurring(c.getInt(isRecurring) == 1);
             actionConstraints.setAction(action);
         }
+        c.close();
         return actionConstraints;
     }
 
@@ -372,6 +373,7 @@ public class ActionConstraintsRepository {
             actionConstraints.setAction(action);
             actionConstraintsList.add(actionConstraints);
         }
+        c.close();
         return actionConstraintsList;
     }
 
@@ -495,6 +497,7 @@ public class ActionConstraintsRepository {
             actionConstraints.setAction(action);
             actionConstraintsList.add(actionConstraints);
         }
+        c.close();
         return actionConstraintsList;
     }
 }

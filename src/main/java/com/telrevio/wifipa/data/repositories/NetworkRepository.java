@@ -119,7 +119,10 @@ public class NetworkRepository {
 		WifiNetwork wifiNetwork = null;
 		boolean result = c.moveToNext();
 		// Returns null when no row has this id.
-		if(!result) return wifiNetwork;
+		if(!result) {
+			c.close();
+			return wifiNetwork;
+		}
 		
 		int id_index = c.getColumnIndex("_id");
 		int alias_index = c.getColumnIndex("alias");
@@ -138,6 +141,7 @@ public class NetworkRepository {
 		wifiNetwork.setLocLon(c.getFloat(lon_index));
 		// Any stored value other than 1 reads as unconfigured.
 		wifiNetwork.setIsConfigured(c.getInt(is_config_index) == 1);
+		c.close();
 		
 		return wifiNetwork;
 	}
@@ -198,6 +202,7 @@ public class NetworkRepository {
 			wifiNetwork.setIsConfigured(c.getInt(is_config_index) == 1);
 			wifiNetworks.add(wifiNetwork);
 		}
+		c.close();
 		return wifiNetworks;
 	}
 	
@@ -237,7 +242,10 @@ public class NetworkRepository {
 		);
 		WifiNetwork wifiNetwork = null;
 		boolean result = c.moveToNext();
-		if(!result) return wifiNetwork;
+		if(!result) {
+			c.close();
+			return wifiNetwork;
+		}
 		
 		int id_index = c.getColumnIndex("_id");
 		int alias_index = c.getColumnIndex("alias");
@@ -255,6 +263,7 @@ public class NetworkRepository {
 		wifiNetwork.setLocLat(c.getFloat(lat_index));
 		wifiNetwork.setLocLon(c.getFloat(lon_index));
 		wifiNetwork.setIsConfigured(c.getInt(is_config_index) == 1);
+		c.close();
 		
 		return wifiNetwork;
 	}
