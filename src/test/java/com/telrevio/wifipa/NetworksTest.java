@@ -198,12 +198,8 @@ public class NetworksTest {
 
     @Test
     public void notificationForANetworkNamedMeanwhileRenamesThatNetwork() {
-        TestSupport.startMonitoring();
-        TestSupport.connectWifi("Cafe", "11:22:33:44:55:66", 5);
-        TestSupport.broadcastConnectivity(ConnectivityManager.TYPE_WIFI, true);
-        long cafe = networks.getAll(false).get(0).getId();
+        long cafe = TestSupport.joinAndNameCafe();
         network("Later", null);
-        networks.update(cafe, "Coffee");
 
         AddNetworkActivity activity = Robolectric.buildActivity(AddNetworkActivity.class,
                 opens(notifications().get(0))).setup().get();
