@@ -36,7 +36,7 @@ public class ActionsArrayAdapter extends ArrayAdapter<ActionConstraints> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.actions_list_view, parent, false);
         TextView textView = (TextView) rowView.findViewById(R.id.actionName);
-        textView.setText(values.get(position).getAlias());
+        textView.setText(actionConstraints.getAlias());
         if (actionConstraints.isActive())
             textView.setTextColor(Color.BLACK);
         else

@@ -294,10 +294,10 @@ public class AddActionActivity extends AppCompatActivity implements CompoundButt
         String title = etActionTitle.getText().toString().trim();
         String recipients = etActionRecipient.getText().toString().trim();
         // Position, not label, decides the type. See populateActionTypes for the mapping.
-        int actionType = (int) spnActionTypes.getSelectedItemPosition();
+        int actionType = spnActionTypes.getSelectedItemPosition();
         boolean isExactTime = chkExact.isChecked();
         Date time = null;
-        Integer delayInMinutes = 0;
+        int delayInMinutes = 0;
 
         if (alias.isEmpty()) {
             U.t(this, getString(R.string.action_alias_error));

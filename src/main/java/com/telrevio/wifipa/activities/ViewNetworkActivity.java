@@ -195,10 +195,9 @@ public class ViewNetworkActivity extends AppCompatActivity implements View.OnCli
         // Switching on the list id means only taps on lvActions are handled.
         switch (parent.getId()){
             case R.id.lvActions:
-                Object o = lvActions.getItemAtPosition(position);
                 // Every item is an ActionConstraints, as supplied by populateActions through
                 // ActionsArrayAdapter.
-                ActionConstraints action = (ActionConstraints)o;
+                ActionConstraints action = (ActionConstraints) lvActions.getItemAtPosition(position);
                 Intent i = new Intent(this,AddActionActivity.class);
                 // set network id
                 i.putExtra(AddActionActivity.EXTRA_NET_ID,networkId);

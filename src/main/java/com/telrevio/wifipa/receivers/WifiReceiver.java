@@ -197,7 +197,6 @@ public class WifiReceiver extends BroadcastReceiver {
 	 * @return true if phone is charging via battery, usb or ac
 	 */
 	public static boolean isCharging() {
-		boolean isCharging;
 		Context context = WifiPAApp.getContext();
 		// Registering a null receiver only returns the sticky battery intent; no receiver is
 		// registered.
@@ -213,13 +212,7 @@ public class WifiReceiver extends BroadcastReceiver {
 		boolean acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
 		// Charging if the status says charging or the device is plugged into USB or AC. Any other
 		// plug type counts only when the status says charging.
-		isCharging = isBatteryCharging;
-		if (usbCharge)
-			isCharging = true;
-		if (acCharge)
-			isCharging = true;
-
-		return isCharging;
+		return isBatteryCharging || usbCharge || acCharge;
 	}
 
 	/**
@@ -242,7 +235,7 @@ public class WifiReceiver extends BroadcastReceiver {
 			int networkType = intent.getIntExtra(
 					ConnectivityManager.EXTRA_NETWORK_TYPE, -1);
 			if (ConnectivityManager.TYPE_WIFI == networkType) {
-				NetworkInfo netInfo = (NetworkInfo) intent
+				NetworkInfo netInfo = intent
 						.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 				if (netInfo != null) {
 					if (netInfo.isConnected()) {

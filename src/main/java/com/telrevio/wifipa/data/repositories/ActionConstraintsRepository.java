@@ -90,11 +90,10 @@ public class ActionConstraintsRepository {
 
         // The null-column hack only matters when values is empty. Here values always holds several
         // columns.
-        long newRowId = database.insert(
+        return database.insert(
                 DbHelper.ActionConstraintsTable.TABLE_NAME,
                 DbHelper.ActionConstraintsTable.ABSOLUTE_TIME,
                 values);
-        return newRowId;
     }
 
     /**
@@ -403,8 +402,7 @@ public class ActionConstraintsRepository {
             action.setTitle(c.getString(actionTitle));
         } else if ("RingerMode".equals(type)) {
             // A NULL ringer mode column is read as 0 by getInt.
-            int r = c.getInt(ringerMode);
-            action = new RingerModeAction(r);
+            action = new RingerModeAction(c.getInt(ringerMode));
         }
         return action;
     }

@@ -39,8 +39,7 @@ public class NetworkRepository {
 
 		// "loc_lat" is the column set to NULL if values were ever empty, so the insert still
 		// produces a row.
-		long newRowId = database.insert("network", "loc_lat", values);
-		return newRowId;
+		return database.insert("network", "loc_lat", values);
 	}
 	
 	/**
@@ -117,9 +116,8 @@ public class NetworkRepository {
 				sortOrder // The sort order
 		);
 		WifiNetwork wifiNetwork = null;
-		boolean result = c.moveToNext();
 		// Returns null when no row has this id.
-		if(!result) {
+		if(!c.moveToNext()) {
 			c.close();
 			return wifiNetwork;
 		}
@@ -241,8 +239,7 @@ public class NetworkRepository {
 				sortOrder // The sort order
 		);
 		WifiNetwork wifiNetwork = null;
-		boolean result = c.moveToNext();
-		if(!result) {
+		if(!c.moveToNext()) {
 			c.close();
 			return wifiNetwork;
 		}
