@@ -469,16 +469,15 @@ public class AddActionActivity extends AppCompatActivity implements CompoundButt
         // how exact actions are saved.
         chkExact.setChecked(action.isExact());
 
-        // These strings are compared against getType(), and the positions selected must match
-        // populateActionTypes.
+        // The positions selected must match populateActionTypes.
         String actionType=action.getAction().getType();
-        if("reminder".equals(actionType))
+        if(ReminderAction.TYPE.equals(actionType))
         {
             etActionTitle.setText(action.getAction().getTitle());
             etActionContent.setText(action.getAction().getContent());
             spnActionTypes.setSelection(0);
         }
-        else if("email".equals(actionType))
+        else if(EmailAction.TYPE.equals(actionType))
         {
             etActionTitle.setText(action.getAction().getTitle());
             etActionContent.setText(action.getAction().getContent());
@@ -486,7 +485,7 @@ public class AddActionActivity extends AppCompatActivity implements CompoundButt
             etActionRecipient.setText(TextUtils.join(",", addresses));
             spnActionTypes.setSelection(1);
         }
-        else if("sms".equals(actionType))
+        else if(SMSAction.TYPE.equals(actionType))
         {
             etActionTitle.setText(action.getAction().getTitle());
             etActionContent.setText(action.getAction().getContent());
@@ -494,7 +493,7 @@ public class AddActionActivity extends AppCompatActivity implements CompoundButt
             etActionRecipient.setText(TextUtils.join(",", mobiles));
             spnActionTypes.setSelection(2);
         }
-        else if("RingerMode".equals(actionType))
+        else if(RingerModeAction.TYPE.equals(actionType))
         {
             etActionTitle.setText("");
             etActionContent.setText("");

@@ -63,13 +63,13 @@ public class SettingsActivity extends AppCompatActivity implements  CompoundButt
         chkOnNewLight = (CheckBox)findViewById(R.id.chkOnNewLight);
 
         // check status
-        chkOnActionSound.setChecked((Boolean)settings.get("sound_on_action"));
-        chkOnActionVibrate.setChecked((Boolean)settings.get("vibrate_on_action"));
-        chkOnNewLight.setChecked((Boolean)settings.get("light_on_new"));
-        chkOnNewSound.setChecked((Boolean)settings.get("sound_on_new"));
-        chkOnNewVibrate.setChecked((Boolean)settings.get("vibrate_on_new"));
-        chkOnConnectSound.setChecked((Boolean)settings.get("sound_on_connect"));
-        chkOnConnectVibrate.setChecked((Boolean)settings.get("vibrate_on_connect"));
+        chkOnActionSound.setChecked((Boolean)settings.get(ApplicationStorage.SOUND_ON_ACTION));
+        chkOnActionVibrate.setChecked((Boolean)settings.get(ApplicationStorage.VIBRATE_ON_ACTION));
+        chkOnNewLight.setChecked((Boolean)settings.get(ApplicationStorage.LIGHT_ON_NEW));
+        chkOnNewSound.setChecked((Boolean)settings.get(ApplicationStorage.SOUND_ON_NEW));
+        chkOnNewVibrate.setChecked((Boolean)settings.get(ApplicationStorage.VIBRATE_ON_NEW));
+        chkOnConnectSound.setChecked((Boolean)settings.get(ApplicationStorage.SOUND_ON_CONNECT));
+        chkOnConnectVibrate.setChecked((Boolean)settings.get(ApplicationStorage.VIBRATE_ON_CONNECT));
 
         // add change listeners
         chkOnActionSound.setOnCheckedChangeListener(this);
@@ -96,25 +96,25 @@ public class SettingsActivity extends AppCompatActivity implements  CompoundButt
         // Keys here must match the keys read in initView. An id not listed is ignored.
         switch (buttonView.getId()) {
             case R.id.chkOnConnectSound:
-                ApplicationStorage.getInstance(this).putSettingsBoolean("sound_on_connect",isChecked);
+                ApplicationStorage.getInstance(this).putSettingsBoolean(ApplicationStorage.SOUND_ON_CONNECT,isChecked);
                 break;
             case R.id.chkOnConnectVibrate:
-                ApplicationStorage.getInstance(this).putSettingsBoolean("vibrate_on_connect",isChecked);
+                ApplicationStorage.getInstance(this).putSettingsBoolean(ApplicationStorage.VIBRATE_ON_CONNECT,isChecked);
                 break;
             case R.id.chkOnNewSound:
-                ApplicationStorage.getInstance(this).putSettingsBoolean("sound_on_new",isChecked);
+                ApplicationStorage.getInstance(this).putSettingsBoolean(ApplicationStorage.SOUND_ON_NEW,isChecked);
                 break;
             case R.id.chkOnNewVibrate:
-                ApplicationStorage.getInstance(this).putSettingsBoolean("vibrate_on_new",isChecked);
+                ApplicationStorage.getInstance(this).putSettingsBoolean(ApplicationStorage.VIBRATE_ON_NEW,isChecked);
                 break;
             case R.id.chkOnNewLight:
-                ApplicationStorage.getInstance(this).putSettingsBoolean("light_on_new",isChecked);
+                ApplicationStorage.getInstance(this).putSettingsBoolean(ApplicationStorage.LIGHT_ON_NEW,isChecked);
                 break;
             case R.id.chkOnActionSound:
-                ApplicationStorage.getInstance(this).putSettingsBoolean("sound_on_action",isChecked);
+                ApplicationStorage.getInstance(this).putSettingsBoolean(ApplicationStorage.SOUND_ON_ACTION,isChecked);
                 break;
             case R.id.chkOnActionVibrate:
-                ApplicationStorage.getInstance(this).putSettingsBoolean("vibrate_on_action",isChecked);
+                ApplicationStorage.getInstance(this).putSettingsBoolean(ApplicationStorage.VIBRATE_ON_ACTION,isChecked);
                 break;
         }
     }

@@ -44,8 +44,7 @@ public class ApplicationStorage {
     }
 
     private ApplicationStorage(Context context) {
-        // 0 is Context.MODE_PRIVATE.
-        appStorage = context.getSharedPreferences(SP_NAME, 0);
+        appStorage = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         userLocalDatabaseEditor = appStorage.edit();
     }
 

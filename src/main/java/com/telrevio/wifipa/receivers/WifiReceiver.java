@@ -84,9 +84,9 @@ public class WifiReceiver extends BroadcastReceiver {
 		intent.putExtra(AddNetworkActivity.EXTRA_NET_NAME, ssid);
 		intent.putExtra(AddNetworkActivity.EXTRA_NET_ID, getCurrentNetwork()
 				.getId());
-		boolean vibrate = (boolean) this.settings.get("vibrate_on_new");
-		boolean light = (boolean) this.settings.get("light_on_new");
-		boolean sound = (boolean) this.settings.get("sound_on_new");
+		boolean vibrate = (boolean) this.settings.get(ApplicationStorage.VIBRATE_ON_NEW);
+		boolean light = (boolean) this.settings.get(ApplicationStorage.LIGHT_ON_NEW);
+		boolean sound = (boolean) this.settings.get(ApplicationStorage.SOUND_ON_NEW);
 		U.n(context, newNetStr, clickToConfig, intent,
 				R.drawable.ic_menu_wifi, sound ? R.raw.new_net : -1, vibrate, light);
 	}
@@ -129,9 +129,9 @@ public class WifiReceiver extends BroadcastReceiver {
 			} else {
 				if (network.isConfigured()) {
 					setCurrentNetwork(network);
-					if ((boolean) this.settings.get("sound_on_connect"))
+					if ((boolean) this.settings.get(ApplicationStorage.SOUND_ON_CONNECT))
 						U.ps(context, R.raw.new_net);
-					if ((boolean) this.settings.get("vibrate_on_connect"))
+					if ((boolean) this.settings.get(ApplicationStorage.VIBRATE_ON_CONNECT))
 						U.v(context);
 					executeActions(true);
 				} else {
@@ -240,10 +240,10 @@ public class WifiReceiver extends BroadcastReceiver {
 				if (netInfo != null) {
 					if (netInfo.isConnected()) {
 						onConnect();
-						Log.d("WIFI_PA", "Connected");
+						Log.d(WifiPAApp.APP_TAG, "Connected");
 					} else {
 						onDisconnect();
-						Log.d("WIFI_PA", "Disconnected");
+						Log.d(WifiPAApp.APP_TAG, "Disconnected");
 					}
 				}
 			}

@@ -82,7 +82,7 @@ public abstract class AbstractAction {
      * Runs on the scheduler thread, and only after doAction reported success.
      */
     private void notifyForAction() {
-        if (getType() == "reminder") //Don't notify on reminders
+        if (ReminderAction.TYPE.equals(getType())) //Don't notify on reminders
             return;
 
         Context context = WifiPAApp.getContext();

@@ -10,10 +10,6 @@ import com.telrevio.wifipa.utils.U;
 
 public class ReminderAction extends AbstractAction {
 
-    /**
-     * Must equal the literal tested in AbstractAction.notifyForAction, or reminders would not be
-     * excluded there.
-     */
     public final static String TYPE = "reminder";
 
 

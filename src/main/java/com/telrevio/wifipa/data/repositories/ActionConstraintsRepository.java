@@ -68,19 +68,18 @@ public class ActionConstraintsRepository {
         // getAction splits on "," and Java drops trailing empty strings, so it reads back as
         // {"a","b"}. A recipient that itself contains a comma comes back split in two.
         StringBuilder recipients = new StringBuilder();
-        // These type strings must match the ones getAction checks. A type not listed here still
-        // gets an empty recipients string.
-        if ("sms".equals(action.getType())) {
+        // A type not listed here gets an empty recipients string.
+        if (SMSAction.TYPE.equals(action.getType())) {
             String[] recipientMobiles = ((SMSAction) action).getRecipientMobiles();
             for (String recipient : recipientMobiles) {
                 recipients.append(recipient).append(",");
             }
-        } else if ("email".equals(action.getType())) {
+        } else if (EmailAction.TYPE.equals(action.getType())) {
             String[] recipientAddresses = ((EmailAction) action).getRecipientAddresses();
             for (String address : recipientAddresses) {
                 recipients.append(address).append(",");
             }
-        } else if ("RingerMode".equals(action.getType())) {
+        } else if (RingerModeAction.TYPE.equals(action.getType())) {
             // Only ringer-mode actions write this column. For other types it is left NULL on
             // insert.
             values.put(DbHelper.ActionConstraintsTable.ACTION_RINGER_MODE, ((RingerModeAction) action).getRingerMode());
@@ -145,17 +144,17 @@ public class ActionConstraintsRepository {
             values.put(DbHelper.ActionConstraintsTable.ACTION_TITLE, action.getTitle());
             values.put(DbHelper.ActionConstraintsTable.ACTION_CONTENT, action.getContent());
             StringBuilder recipients = new StringBuilder();
-            if ("sms".equals(action.getType())) {
+            if (SMSAction.TYPE.equals(action.getType())) {
                 String[] recipientMobiles = ((SMSAction) action).getRecipientMobiles();
                 for (String recipient : recipientMobiles) {
                     recipients.append(recipient).append(",");
                 }
-            } else if ("email".equals(action.getType())) {
+            } else if (EmailAction.TYPE.equals(action.getType())) {
                 String[] recipientAddresses = ((EmailAction) action).getRecipientAddresses();
                 for (String address : recipientAddresses) {
                     recipients.append(address).append(",");
                 }
-            } else if ("RingerMode".equals(action.getType())) {
+            } else if (RingerModeAction.TYPE.equals(action.getType())) {
                 values.put(DbHelper.ActionConstraintsTable.ACTION_RINGER_MODE, ((RingerModeAction) action).getRingerMode());
             }
             values.put(DbHelper.ActionConstraintsTable.ACTION_RECIPIENTS, recipients.toString());
@@ -385,22 +384,22 @@ public class ActionConstraintsRepository {
     private AbstractAction getAction(Cursor c, int actionType, int actionContent, int actionTitle, int actionRecipients, int ringerMode) {
         AbstractAction action = null;
         String type = c.getString(actionType);
-        if ("sms".equals(type)) {
+        if (SMSAction.TYPE.equals(type)) {
             // Assumes the recipients column is non-null for sms rows; insert always writes at
             // least an empty string. An empty string splits into a one-element array holding "".
             String[] recipients = c.getString(actionRecipients).split(",");
             action = new SMSAction(recipients);
             action.setContent(c.getString(actionContent));
-        } else if ("email".equals(type)) {
+        } else if (EmailAction.TYPE.equals(type)) {
             String[] recipients = c.getString(actionRecipients).split(",");
             action = new EmailAction(recipients);
             action.setContent(c.getString(actionContent));
             action.setTitle(c.getString(actionTitle));
-        } else if ("reminder".equals(type)) {
+        } else if (ReminderAction.TYPE.equals(type)) {
             action = new ReminderAction();
             action.setContent(c.getString(actionContent));
             action.setTitle(c.getString(actionTitle));
-        } else if ("RingerMode".equals(type)) {
+        } else if (RingerModeAction.TYPE.equals(type)) {
             // A NULL ringer mode column is read as 0 by getInt.
             action = new RingerModeAction(c.getInt(ringerMode));
         }
