@@ -104,15 +104,15 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void firstTimeConnection() {
-        WifiManager wifi = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifis = wifi.getConnectionInfo();
-        String ssid = wifis.getSSID();
-        int ID = wifis.getNetworkId();
+        WifiManager wifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        String ssid = wifiInfo.getSSID();
+        int networkId = wifiInfo.getNetworkId();
         // getNetworkId returns -1 when not connected, and then nothing is recorded.
-        if (ID>=0) {
+        if (networkId>=0) {
             // The key is BSSID, device MAC and network id joined by dots, so network id 3 ends the
             // key in ".3".
-            String mac = wifis.getBSSID() + "." + wifis.getMacAddress() + "." + wifis.getNetworkId();
+            String uniqueId = wifiInfo.getBSSID() + "." + wifiInfo.getMacAddress() + "." + networkId;
 
             // Update latest only
             WifiReceiver.setLatestConnectedNetwork(ssid);
@@ -122,29 +122,29 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             WifiReceiver.setIsConnected(true);
 
             // Either add or get network
-            NetworkRepository nr = new NetworkRepository(StartActivity.this);
-            WifiNetwork nextW = nr.getNetworkByUniqueKey(ssid, mac);
+            NetworkRepository repository = new NetworkRepository(StartActivity.this);
+            WifiNetwork network = repository.getNetworkByUniqueKey(ssid, uniqueId);
             // A null result means this key is new, so it is stored as not configured. Only a
             // positive returned id counts as success. Otherwise the current network is left unset.
-            if (nextW == null) {
+            if (network == null) {
 
                 // not configured yet
-                WifiNetwork nextWN = new WifiNetwork();
-                nextWN.setMacAddress(mac);
-                nextWN.setSsid(ssid);
-                nextWN.setIsConfigured(false);
+                WifiNetwork newNetwork = new WifiNetwork();
+                newNetwork.setMacAddress(uniqueId);
+                newNetwork.setSsid(ssid);
+                newNetwork.setIsConfigured(false);
 
                 // add it
-                long net_id = nr.insert(nextWN);
+                long net_id = repository.insert(newNetwork);
 
                 // validate insert
                 if (net_id > 0) {
 
                     // update id for current network
-                    nextWN.setId(net_id);
+                    newNetwork.setId(net_id);
 
                     // done
-                    WifiReceiver.setCurrentNetwork(nextWN);
+                    WifiReceiver.setCurrentNetwork(newNetwork);
 
                 } else {
                     Log.d("STARTER", "Failed to add pre-config network");
@@ -153,7 +153,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             } else {
 
                 // already exists
-                WifiReceiver.setCurrentNetwork(nextW);
+                WifiReceiver.setCurrentNetwork(network);
             }
 
         }

@@ -273,9 +273,9 @@ public class ActionConstraintsRepository {
             actionConstraints.setIsIdle(c.getInt(isIdle) == 1);
             actionConstraints.setIsExact(c.getInt(isExact) == 1);
             actionConstraints.setIsActive(c.getInt(isActive) == 1);
-            long exactTime = c.getLong(absoluteTime);
+            long absoluteTimeMillis = c.getLong(absoluteTime);
             // 0 means no absolute time, so a stored time of exactly 0 ms also reads back as null.
-            actionConstraints.setAbsoluteTime((exactTime == 0) ? null : new Date(exactTime));
+            actionConstraints.setAbsoluteTime((absoluteTimeMillis == 0) ? null : new Date(absoluteTimeMillis));
             actionConstraints.setRelativeTimeMillis(c.getLong(relativeTime));
             actionConstraints.setIsRecurring(c.getInt(isRecurring) == 1);
             actionConstraints.setAction(action);
@@ -364,8 +364,8 @@ public class ActionConstraintsRepository {
             actionConstraints.setIsIdle(c.getInt(isIdle) == 1);
             actionConstraints.setIsExact(c.getInt(isExact) == 1);
             actionConstraints.setIsActive(c.getInt(isActive) == 1);
-            long exactTime = c.getLong(absoluteTime);
-            actionConstraints.setAbsoluteTime((exactTime == 0) ? null : new Date(exactTime));
+            long absoluteTimeMillis = c.getLong(absoluteTime);
+            actionConstraints.setAbsoluteTime((absoluteTimeMillis == 0) ? null : new Date(absoluteTimeMillis));
             actionConstraints.setRelativeTimeMillis(c.getLong(relativeTime));
             actionConstraints.setIsRecurring(c.getInt(isRecurring) == 1);
             actionConstraints.setAction(action);
@@ -487,8 +487,8 @@ public class ActionConstraintsRepository {
             actionConstraints.setIsIdle(c.getInt(isIdle) == 1);
             actionConstraints.setIsExact(c.getInt(isExact) == 1);
             actionConstraints.setIsActive(c.getInt(isActive) == 1);
-            long exactTime = c.getLong(absoluteTime);
-            actionConstraints.setAbsoluteTime((exactTime == 0) ? null : new Date(exactTime));
+            long absoluteTimeMillis = c.getLong(absoluteTime);
+            actionConstraints.setAbsoluteTime((absoluteTimeMillis == 0) ? null : new Date(absoluteTimeMillis));
             actionConstraints.setRelativeTimeMillis(c.getLong(relativeTime));
             actionConstraints.setIsRecurring(c.getInt(isRecurring) == 1);
             actionConstraints.setAction(action);
